@@ -77,7 +77,10 @@ public class FlashWebViewTest {
 	private static List<Integer> recordTouches(View view) {
 		final View.OnTouchListener listener = shadowOf(view).getOnTouchListener();
 		final List<Integer> actions = new ArrayList<Integer>();
-		view.setOnTouchListener((v, ev) -> actions.add(ev.getActionMasked()) && listener.onTouch(v, ev));
+		view.setOnTouchListener((v, ev) -> {
+			actions.add(ev.getActionMasked());
+			return listener.onTouch(v, ev);
+		});
 		return actions;
 	}
 

@@ -26,14 +26,14 @@ public class AppLovinSdkImpl extends AppLovinSdk
         this.settingsManager = new SettingsManager( context );
         this.taskManager = new TaskManager();
 
-        criticalErrors = !hasSdkKey();
+        this.criticalErrors = !hasSdkKey();
+        this.notificationService = new AppLovinNotificationServiceImpl( this );
+
         if ( criticalErrors )
         {
             logger.e( "AppLovinSdk", "No SDK key: add the meta-data applovin.sdk.key to the application in AndroidManifest.xml", null );
         }
-
-        notificationService = new AppLovinNotificationServiceImpl( this );
-        if ( !criticalErrors )
+        else
         {
             notificationService.startNotificationTask();
         }

@@ -44,7 +44,7 @@ public class AppLovinBarNotificationFactoryImpl implements AppLovinBarNotificati
                 {
                     final String packageName = action.getString( "v" );
 
-                    intent = new Intent( packageName );
+                    intent = context.getPackageManager().getLaunchIntentForPackage( packageName );
                 }
             }
         }
@@ -63,7 +63,7 @@ public class AppLovinBarNotificationFactoryImpl implements AppLovinBarNotificati
         intent.putExtra( "com.applovin.message.original", msg.getOriginalMessage().toString() );
         intent.putExtra( "com.applovin.message.extra", msg.getExtra() );
 
-        notification.contentIntent = PendingIntent.getActivity( context, 0, intent, 0 );
+        notification.contentIntent = PendingIntent.getActivity( context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT );
     }
 
     private boolean hasPermission(final String permission, final Context context)

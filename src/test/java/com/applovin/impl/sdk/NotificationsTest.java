@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.os.Looper;
 import android.view.View;
@@ -145,9 +147,14 @@ public class NotificationsTest
     public void actionsPicturesTitlesAndVibration() throws Exception
     {
         sdk().getNotificationService().addNotificationListener( listener );
-        assertEquals( "com.syvadex.specialops.PLAY", tap( push( "{t: 'Special Ops', a: {t: 'a', v: 'com.syvadex.specialops.PLAY'}}" ) ).getAction() );
+        final ComponentName game = new ComponentName( "com.example.game", "com.example.game.Main" );
+        shadowOf( app.getPackageManager() ).addActivityIfNotPresent( game );
+        final IntentFilter launcher = new IntentFilter( Intent.ACTION_MAIN );
+        launcher.addCategory( Intent.CATEGORY_LAUNCHER );
+        shadowOf( app.getPackageManager() ).addIntentFilterForActivity( game, launcher );
+        assertEquals( game, tap( push( "{t: 'Special Ops', a: {t: 'a', v: 'com.example.game'}}" ) ).getComponent() );
         assertEquals( FlashWebView.class.getName(), tap( push( "{t: 'Special Ops', a: {t: 'u'}}" ) ).getComponent().getClassName() );
-        assertEquals( FlashWebView.class.getName(), tap( push( "{t: 'Special Ops', p: 'file:///missing.png'}" ) ).getComponent().getClassName() );
+        assertEquals( "second", tap( push( "{t: 'Special Ops', e: 'second', p: 'file:///missing.png', a: {t: 'a', v: 'com.example.missing'}}" ) ).getStringExtra( "com.applovin.message.extra" ) );
         assertNotNull( push( "{t: 'Special Ops', p: 'file:///missing.png'}" ) );
         assertNull( received.get( 2 ).getTitlePicture() );
 

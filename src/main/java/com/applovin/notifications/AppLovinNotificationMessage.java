@@ -7,7 +7,7 @@ import org.json.JSONObject;
 /**
  * A push message. Its original JSON holds "t" (title), "s" (subtitle), "e" (the extra
  * string handed back to the application), "p" (the address of the title picture) and
- * "a" (the action: {"t": "u", "v": address} or {"t": "a", "v": intent action}).
+ * "a" (the action: {"t": "u", "v": address} or {"t": "a", "v": package of the app to launch}).
  */
 public class AppLovinNotificationMessage
 {

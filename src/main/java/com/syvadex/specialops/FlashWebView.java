@@ -79,12 +79,12 @@ public class FlashWebView extends Activity {
 			System.exit(0);
 		}
 		buttonLayout = 6;
-		button[0] = new Button(8, "1");
-		button[1] = new Button(9, "2");
-		button[2] = new Button(10, "3");
-		button[3] = new Button(29, "A");
-		button[4] = new Button(29, "A");
-		button[5] = new Button(29, "A");
+		button[0] = new Button(KeyEvent.KEYCODE_1, "1");
+		button[1] = new Button(KeyEvent.KEYCODE_2, "2");
+		button[2] = new Button(KeyEvent.KEYCODE_3, "3");
+		button[3] = new Button(KeyEvent.KEYCODE_A, "A");
+		button[4] = new Button(KeyEvent.KEYCODE_A, "A");
+		button[5] = new Button(KeyEvent.KEYCODE_A, "A");
 		button[0].setOffset(0, 0);
 		button[1].setOffset(0, 0);
 		button[2].setOffset(0, 0);
@@ -138,7 +138,7 @@ public class FlashWebView extends Activity {
 			dialog.show();
 		}
 		
-		if (Build.VERSION.SDK_INT >= 9)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		else
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -161,7 +161,7 @@ public class FlashWebView extends Activity {
 		LinearLayout mLinearLayout = new LinearLayout(this);
 		mLinearLayout.addView(ad);
 
-		LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
 		int adOffset = 0;
 		
@@ -388,7 +388,7 @@ public class FlashWebView extends Activity {
 						}
 						case MotionEvent.ACTION_POINTER_DOWN: // non-first pointer down only.
 						{
-							final int pointerIndex = (ev.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >> 8;
+							final int pointerIndex = (ev.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
 							Log.d("debug", "ACTION_POINTER_DOWN in key area???");
 							final float x = ev.getX(pointerIndex);
 							final float y = ev.getY(pointerIndex);
@@ -427,7 +427,7 @@ public class FlashWebView extends Activity {
 						}
 						case MotionEvent.ACTION_POINTER_UP: // non-final pointer up only.
 						{
-							final int pointerIndex = (ev.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >> 8;
+							final int pointerIndex = (ev.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
 							if (webviewPointer == pointerIndex)
 							{
 								Log.d("debug", "wut pointer_up");

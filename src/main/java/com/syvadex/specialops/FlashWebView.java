@@ -218,15 +218,13 @@ public class FlashWebView extends Activity {
 			}
 		});
 		
-		addContentView(new LoadingFlashGame(this), new LinearLayout.LayoutParams((int)screenWidth, (screenHeight/6)*5));						
-		addContentView(webview, new LinearLayout.LayoutParams((int)screenWidth, (screenHeight/6)*5));
+		addContentView(new LoadingFlashGame(this), new LinearLayout.LayoutParams(screenWidth, (screenHeight/6)*5));						
+		addContentView(webview, new LinearLayout.LayoutParams(screenWidth, (screenHeight/6)*5));
 
 		webview.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent ev) {
-				final MotionEvent sameEvent = ev;
-				final View view = v;
 				final int action = ev.getAction();
 				switch (action & MotionEvent.ACTION_MASK)
 				{
@@ -239,15 +237,15 @@ public class FlashWebView extends Activity {
 							{
 								if (ev.getY() < (screenHeight/6)*5)
 								{
-									sameEvent.setAction(MotionEvent.ACTION_MOVE);
-									view.dispatchTouchEvent(sameEvent);
+									ev.setAction(MotionEvent.ACTION_MOVE);
+									v.dispatchTouchEvent(ev);
 									
-									sameEvent.setAction(MotionEvent.ACTION_UP);
+									ev.setAction(MotionEvent.ACTION_UP);
 									dispatchedUp = true;
-									view.dispatchTouchEvent(sameEvent);
+									v.dispatchTouchEvent(ev);
 									
-									sameEvent.setAction(MotionEvent.ACTION_DOWN);
-									view.dispatchTouchEvent(sameEvent);
+									ev.setAction(MotionEvent.ACTION_DOWN);
+									v.dispatchTouchEvent(ev);
 								}
 							}
 						}
@@ -265,10 +263,10 @@ public class FlashWebView extends Activity {
 								}
 								else
 								{
-									sameEvent.setAction(MotionEvent.ACTION_UP);
-									view.dispatchTouchEvent(sameEvent);
-									sameEvent.setAction(MotionEvent.ACTION_DOWN);
-									view.dispatchTouchEvent(sameEvent);
+									ev.setAction(MotionEvent.ACTION_UP);
+									v.dispatchTouchEvent(ev);
+									ev.setAction(MotionEvent.ACTION_DOWN);
+									v.dispatchTouchEvent(ev);
 									
 									moveCount = 0;
 								}
@@ -399,8 +397,7 @@ public class FlashWebView extends Activity {
 								{
 									if (button[z].getPointer() != -1)
 									{
-										final int tempPointer = button[z].getPointer();
-										button[z].setPointer(tempPointer+1);
+										button[z].setPointer(button[z].getPointer()+1);
 									}
 								}
 								if (webviewPointer != -1) webviewPointer++;
@@ -454,8 +451,7 @@ public class FlashWebView extends Activity {
 								{
 									if (button[z].getPointer() != -1)
 									{
-										final int tempPointerID = button[z].getPointer();
-										button[z].setPointer(tempPointerID-1);
+										button[z].setPointer(button[z].getPointer()-1);
 									}
 								}
 								if (webviewPointer != -1) webviewPointer--;
@@ -564,7 +560,7 @@ public class FlashWebView extends Activity {
 		@Override
 		protected void onDraw(Canvas canvas){
 			canvas.drawBitmap(loadingFlashGame,
-					((int) screenWidth / 2 ) - (loadingFlashGame.getWidth() / 2),
+					(screenWidth / 2 ) - (loadingFlashGame.getWidth() / 2),
 					(screenHeight / 2) - ((loadingFlashGame.getHeight()) / 2), null);
 		}
 	}
@@ -643,10 +639,9 @@ public class FlashWebView extends Activity {
 		
 		float widthDivider = (float)bitmap.getWidth()/(float)desiredWidth;
 		float heightDivider = (float)bitmap.getHeight()/(float)desiredHeight;
-		float newWidth = (float)screenWidth*(float)widthDivider;
-		float newHeight = (float)screenHeight*(float)heightDivider;
-		Bitmap newBitmap = Bitmap.createScaledBitmap(bitmap, (int)newWidth, (int)newHeight, true);
-		return newBitmap;
+		float newWidth = screenWidth*widthDivider;
+		float newHeight = screenHeight*heightDivider;
+		return Bitmap.createScaledBitmap(bitmap, (int)newWidth, (int)newHeight, true);
 	}
 	
 	@Override

@@ -63,7 +63,7 @@ public class FlashWebView extends Activity {
 	public int admobRefresh = 0;
 
 	public int webviewPointer = -1;
-	public Vibrator v;
+	public Vibrator vibrator;
 	public int vibrateTime;
 	public boolean hapticEnabled = false;
 	
@@ -116,8 +116,8 @@ public class FlashWebView extends Activity {
 		
 		flashWebView = this;
 		
-		File flash_dir = new File("/data/data/com.adobe.flashplayer/lib/libflashplayer.so");
-		if((flash_dir.exists() == false))
+		File flashPlugin = new File("/data/data/com.adobe.flashplayer/lib/libflashplayer.so");
+		if((flashPlugin.exists() == false))
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage("Adobe Flash 10.1 Plugin Not Found! Hit OK to attempt to download it from the Market.");
@@ -151,7 +151,7 @@ public class FlashWebView extends Activity {
 			screenHeight = display.getWidth();
 			screenWidth = display.getHeight();
 		}
-		this.v = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
+		this.vibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
 		
 		initializeGame(); // set flash stuff
 		
@@ -592,7 +592,7 @@ public class FlashWebView extends Activity {
 			this.isPressed = pressed;
 			if (pressed)
 			{
-				if (hapticEnabled) v.vibrate(vibrateTime);
+				if (hapticEnabled) vibrator.vibrate(vibrateTime);
 				flashWebView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, this.keycode));
 				if (secondaryControl != 0)
 					flashWebView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, this.secondaryControl));
